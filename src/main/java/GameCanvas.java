@@ -6,8 +6,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -225,6 +227,25 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.board = new StageManager(1, "", this.enemies, this.items);
     }
     
+    /**
+     * Menu music off, game music on, and the background screen that comes before play.
+     */
+    public void startGame(){
+        // Menu music is released and collected before the game music is created, so both are
+        // never held at once.
+        this.menuMusic.stop();
+        this.menuMusic = null;
+        System.gc();
+        if (this.gameMusic == null) {
+            this.gameMusic = new MidiPlayer("/bg0.mid");
+        }
+        if (this.soundOn == 1) {
+            this.gameMusic.play();
+        }
+        try { this.bgImage = Image.createImage("/bg.png"); } catch (Exception e) {}
+        this.setState(2);
+    }
+
     public void resumeGame(){
         this.resetState();
         return;
@@ -331,8 +352,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     /**
      * Pausing from any other state records that state, switches to 5, selects the first entry and
-     * sets delay to -1. Pausing while already paused has no effect. Passing false only sets delay
-     * to 0.
+     * sets delay to -1. Pausing while already paused has no effect. Passing false goes back to the
+     * recorded state when paused, and sets delay to 0.
      */
     public void setPauseMenu(boolean paused){
         if (paused && !this.isPauseMenu()) {
@@ -343,6 +364,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             return;
         }
         if (paused) return;
+        if (this.isPauseMenu()) this.state = this.previousState;
         this.setDelay(0);
     }
     
@@ -394,6 +416,24 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.enemies[i].setTarget(centerX, centerY);
         }
         this.board.update(centerX, centerY);
+        // delay counts the frames since the board finished: the save prompt waits for it.
+        if (this.board.isFinished()) this.delay++;
+        if (this.player.isGameOver()) {
+            try { this.endImage = Image.createImage("/end.png"); } catch (Exception e) {}
+            this.setState(4);
+        } else if (this.board.isFinished() && this.delay > 5 && this.board.getStage() > 2) {
+            // The last stage is cleared: the score table, with the name form over it.
+            this.gameMusic.stop();
+            this.gameMusic = null;
+            this.loadScores();
+            this.setState(8);
+            Form form = new Form(null);
+            form.append(this.nameField);
+            form.addCommand(this.okCommand);
+            form.addCommand(this.cancelCommand);
+            form.setCommandListener(this);
+            Display.getDisplay(this.game).setCurrent(form);
+        }
     }
 
     /**
@@ -550,6 +590,16 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (keyCode == 35) {
             this.hashHeld = true;
         }
+        // On the weapon-upgrade prompt, * sends the billing SMS for the current weapon and gives
+        // the next weapon only if it was sent; # sends nothing. Either closes the prompt.
+        if (this.screenMode == 3 && (this.starHeld || this.hashHeld)) {
+            if (this.starHeld && this.sendSms(this.serviceNumber, this.player.getWeapon() == 3 ? this.codeSetSmall
+                    : this.player.getWeapon() == 4 ? this.codeSetMedium : this.codeSetLarge)) {
+                this.player.setWeapon(this.player.getWeapon() + 1, 0);
+            }
+            this.screenMode = 0;
+            return;
+        }
         // On the help (7) and about (9) screens any key returns to the main menu. Star and hash
         // are recorded above in every state.
         if (this.state == 7 || this.state == 9) {
@@ -692,22 +742,16 @@ public class GameCanvas extends Canvas implements CommandListener {
                     // and 5 exits.
                     switch (this.menuIndex) {
                         case 0: {
-                            // Menu music is released and collected before the game music is
-                            // created, so both are never held at once.
-                            this.menuMusic.stop();
-                            this.menuMusic = null;
-                            System.gc();
-                            if (this.gameMusic == null) {
-                                this.gameMusic = new MidiPlayer("/bg0.mid");
-                            }
-                            if (this.soundOn == 1) {
-                                this.gameMusic.play();
-                            }
-                            this.setState(2);
+                            this.startGame();
                             return;
                         }
                         case 1: {                   
+                            // A saved game goes on as a new one does; without one, state 6
+                            // shows the no-data text.
                             this.setState(6);                                                  
+                            this.loading = true;
+                            if (this.loadGame()) this.startGame();
+                            this.loading = false;
                             return;
                         }case 2: {
                             this.setState(7);                                                   
@@ -738,6 +782,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (this.state == 2) {
                     this.bgImage = null;
                     System.gc();
+                    // Play begins with the board's stage and that stage's images.
+                    this.board.loadStage(this.board.getStage());
                     this.setState(3);
                     return;
                 }
@@ -747,8 +793,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                         return  ;
                     }
                     // On the level-end prompt, Fire stores the selected choice (0 or 1) in
-                    // scrollOffset.
+                    // scrollOffset. Both go on to the next stage, and choice 0 saves it first.
                     this.scrollOffset = this.saveChoice;
+                    this.board.loadStage(this.board.getStage() + 1);
+                    if (this.scrollOffset == 0) this.saveGame();
+                    this.setDelay(0);
                     return  ;
                 }
                 if (this.state == 5) {
@@ -945,6 +994,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.titleImage3, 9, 5, 0);
                         i = 0;
                         while (i < 6) {
+                            // The chosen row slides out to 25 and the others back to 0, 5 px a
+                            // frame.
+                            this.slideOffsets[i] = i == this.menuIndex ? Math.min(this.slideOffsets[i] + 5, 25) : Math.max(this.slideOffsets[i] - 5, 0);
                             // Option rows sit 14 px apart, at y 38, 52, … 108.
                             graphics.drawImage(this.optionImages[i], -25 + this.slideOffsets[i], 38 + 14 * i, 0);
                             ++i;
@@ -1140,7 +1192,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         // sheet at 18, so the clip shows sheet columns from 32.
         switch (type){
             case 0: 
-                graphics.drawImage(StageManager.itemImage, x - 62, y - 22, 20);
+                graphics.drawImage(StageManager.bgStage, x - 62, y - 22, 20);
                 return;
             case 4: 
                 graphics.drawImage(this.menuItemImage, x, y, 20);

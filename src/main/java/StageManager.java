@@ -283,13 +283,13 @@ public class StageManager {
                 if (scrollX >= 81) scrollX = 0;
                 // disparo al azar
                 if (frameCount % 100 == 0)
-                    fire(0, cy - 3, 20 + RandomUtil.randomInt(cx - 40), -4, RandomUtil.randomInt(6) - 3);
+                    fire(0, cy - 3, 20 + GameCanvas.randomInt(cx - 40), -4, GameCanvas.randomInt(6) - 3);
                 // secuencia de los 6 tipos de ataque enemigo
                 if (frameCount % 160 == 0) {
                     // spawnSlot cycles 0 to 5, so types 4 to 9 fire in turn, one every 160 frames.
                     // Type 4 comes at frame 160, type 9 at frame 960, and type 4 again at frame
                     // 1120. The counter is shared by all stages and zeroed by loadStage and reset.
-                    fire(4 + spawnSlot, cy - 3, 20 + RandomUtil.randomInt(cx - 40), -4, 0);
+                    fire(4 + spawnSlot, cy - 3, 20 + GameCanvas.randomInt(cx - 40), -4, 0);
                     spawnSlot++;
                     // The wrap keeps spawnSlot in 0 to 5, so the type passed to fire stays within
                     // 4 to 9.
@@ -729,13 +729,13 @@ public class StageManager {
                 if (scrollX >= 81) scrollX = 0;
                 // Disparo al azar
                 if (frameCount % 80 == 20)
-                    fire(0, cy - 3, 20 + RandomUtil.randomInt(cx - 40), -4, RandomUtil.randomInt(6) - 3);
+                    fire(0, cy - 3, 20 + GameCanvas.randomInt(cx - 40), -4, GameCanvas.randomInt(6) - 3);
                 // Enemigo de tipo 22 en posición al azar
                 if (frameCount % 100 == 0)
-                    hitEnemy(22, cy - 3, 20 + RandomUtil.randomInt(cx - 40));
+                    hitEnemy(22, cy - 3, 20 + GameCanvas.randomInt(cx - 40));
                 // secuenciar los 6 tipos de ataque de los enemigos
                 if (frameCount % 160 == 0) {
-                    fire(4 + spawnSlot, cy - 3, 20 + RandomUtil.randomInt(cx - 40), -4, 0);
+                    fire(4 + spawnSlot, cy - 3, 20 + GameCanvas.randomInt(cx - 40), -4, 0);
                     spawnSlot++;
                     if (spawnSlot > 5) spawnSlot = 0;
                 }
@@ -1190,7 +1190,7 @@ public class StageManager {
                 }
                 // secuenciar los 6 tipos de ataque de los enemigos
                 if (frameCount % 160 == 0) {
-                    fire(4 + spawnSlot, cy - 3, 20 + RandomUtil.randomInt(cx - 40), -4, 0);
+                    fire(4 + spawnSlot, cy - 3, 20 + GameCanvas.randomInt(cx - 40), -4, 0);
                     spawnSlot++;
                     if (spawnSlot > 5) spawnSlot = 0;
                 }
