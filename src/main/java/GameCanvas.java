@@ -143,6 +143,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     private TextField nameField;
     private Command okCommand;
     private Command cancelCommand;
+    private Form nameForm;
     public GameCanvas(){
         this.setFullScreenMode(true);
         slideOffsets    = new int[6];
@@ -153,6 +154,12 @@ public class GameCanvas extends Canvas implements CommandListener {
         // Command type 4 is OK and type 3 is CANCEL.
         okCommand       = new Command("OK", 4, 1);
         cancelCommand   = new Command("Cancel", 3, 2);
+        // The name form that a cleared last stage shows. It keeps the field for every game.
+        nameForm        = new Form(null);
+        nameForm.append(nameField);
+        nameForm.addCommand(okCommand);
+        nameForm.addCommand(cancelCommand);
+        nameForm.setCommandListener(this);
         ticker = null;
         tickTask = null;
         logoImage   = null;
@@ -427,12 +434,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.gameMusic = null;
             this.loadScores();
             this.setState(8);
-            Form form = new Form(null);
-            form.append(this.nameField);
-            form.addCommand(this.okCommand);
-            form.addCommand(this.cancelCommand);
-            form.setCommandListener(this);
-            Display.getDisplay(this.game).setCurrent(form);
+            Display.getDisplay(this.game).setCurrent(this.nameForm);
         }
     }
 

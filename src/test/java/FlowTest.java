@@ -162,18 +162,25 @@ public class FlowTest {
         assertNull(canvas.gameMusic);
     }
 
-    @Test
-    public void theLastStageClearedAsksANameForTheScoreTable() throws Exception {
-        GameCanvas canvas = Phone.canvas();
+    /**
+     * A new game at stage 3, from the menu's key 3, played until the name form shows.
+     */
+    private Form completeTheGame(GameCanvas canvas, int score) throws Exception {
         canvas.keyPressed(GameCanvas.KEY_2);
         canvas.keyPressed(GameCanvas.KEY_3);
         canvas.keyPressed(GameCanvas.KEY_5);
         canvas.keyPressed(GameCanvas.KEY_5);
-        canvas.player.setScore(1250);
+        canvas.player.setScore(score);
         Phone.clearStage(canvas);
         assertEquals(8, canvas.state);
         assertNull(canvas.gameMusic);
-        Form form = (Form) Phone.shown(Form.class);
+        return (Form) Phone.shown(Form.class);
+    }
+
+    @Test
+    public void theLastStageClearedAsksANameForTheScoreTable() throws Exception {
+        GameCanvas canvas = Phone.canvas();
+        Form form = completeTheGame(canvas, 1250);
         ((TextField) form.get(0)).setString("ACE");
         // OK, as the phone's soft key gives it
         DisplayAccess access = MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess();
@@ -192,5 +199,7 @@ public class FlowTest {
         paint(canvas, 1);
         canvas.keyPressed(GameCanvas.KEY_5);
         assertEquals(0, canvas.state);
+        // The same form serves the next game: its field can have only one owner.
+        assertSame(form, completeTheGame(Phone.canvas(), 900));
     }
 }
