@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One enemy slot. Regular types 13 to 22 fly left across the field and steer toward the ship.
+ * One enemy slot. Regular types 13 to 22 fly straight left across the field in their lane.
  * Bosses (23, 25, 28) and their companions (24, 26, 27, 29) come in from the right, stop near
  * the right side and follow the ship up and down. Each fires its own shots, which fly on after
  * the enemy is gone.
@@ -64,8 +64,8 @@ public class Enemy extends Bullet {
 
     /**
      * The enemy's step for one frame, given the ship's centre: its shots move, then a live enemy
-     * steers toward the ship's height, moves and fires every 40 frames (a boss or companion every
-     * 15), and an exploding one counts down until the slot goes inactive.
+     * moves (a boss or companion also toward the ship's height) and fires every 40 frames (a boss
+     * or companion every 15), and an exploding one counts down until the slot goes inactive.
      */
     public void setTarget(int targetX, int targetY) {
         Bullet.moveShots(this.shots);
@@ -77,9 +77,10 @@ public class Enemy extends Bullet {
             return;
         }
         boolean strong = this.type >= 23;
-        // Regular enemies steer one pixel every fourth frame, so the ship can still dodge them.
-        int step = strong ? 2 : this.fireTimer % 4 == 0 ? 1 : 0;
-        this.y += Math.max(-step, Math.min(step, targetY - (this.y + this.height / 2)));
+        // Bosses and companions follow the ship's height; regular enemies keep their lane.
+        if (strong) {
+            this.y += Math.max(-2, Math.min(2, targetY - (this.y + this.height / 2)));
+        }
         if (!strong) {
             this.x -= 2;
             if (this.x + this.width < 0) {

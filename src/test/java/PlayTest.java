@@ -11,8 +11,10 @@ import org.junit.Test;
 public class PlayTest {
 
     @Test
-    public void enemiesComeAtTheScheduledFrameAndFlyLeft() throws Exception {
+    public void enemiesComeAtTheScheduledFrameAndFlyLeftInTheirLane() throws Exception {
         GameCanvas canvas = Phone.play();
+        // The ship waits at the bottom of the field, far from the first lane.
+        canvas.keyPressed(GameCanvas.KEY_DOWN);
         Phone.frames(canvas, 29);
         for (int i = 0; i < canvas.board.enemies.length; i++) {
             assertTrue(canvas.board.enemies[i].isInactive());
@@ -23,6 +25,10 @@ public class PlayTest {
         assertEquals(125, first.getX());
         Phone.frames(canvas, 1);
         assertEquals(123, first.getX());
+        Phone.frames(canvas, 40);
+        assertEquals(108, canvas.player.getY() + canvas.player.getHeight());
+        assertEquals(43, first.getX());
+        assertEquals(18, first.getY());
     }
 
     @Test
@@ -163,7 +169,10 @@ public class PlayTest {
         GameCanvas canvas = Phone.play();
         Enemy boss = canvas.board.enemies[7];
         for (int i = 0; i < 2100; i++) {
-            canvas.player.setShield(1000);
+            // Regular enemies keep their lanes and would ram the waiting ship: clear them.
+            for (int k = 0; k < canvas.board.enemies.length; k++) {
+                canvas.board.enemies[k].reset();
+            }
             canvas.updateFrame();
         }
         assertEquals(23, boss.getType());
