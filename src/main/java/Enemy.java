@@ -77,20 +77,21 @@ public class Enemy extends Bullet {
             return;
         }
         boolean strong = this.type >= 23;
-        // Bosses and companions follow the ship's height; regular enemies keep their lane.
-        if (strong) {
-            this.y += Math.max(-2, Math.min(2, targetY - (this.y + this.height / 2)));
-        }
         if (!strong) {
+            // Regular enemies keep their lane.
             this.x -= 2;
             if (this.x + this.width < 0) {
                 this.alive = false;
                 this.setInactive(true);
                 return;
             }
-        } else if (this.x > 128 - this.width - (this.isBoss() ? 0 : 44)) {
-            // The boss stops at the right edge and its companions in front of it.
-            this.x -= 2;
+        } else {
+            // Bosses and companions follow the ship's height.
+            this.y += Math.max(-2, Math.min(2, targetY - (this.y + this.height / 2)));
+            if (this.x > 128 - this.width - (this.isBoss() ? 0 : 44)) {
+                // The boss stops at the right edge and its companions in front of it.
+                this.x -= 2;
+            }
         }
         if (++this.fireTimer % (strong ? 15 : 40) == 0 && this.x < 128) {
             Bullet.launch(this.shots, 0, strong ? 2 : 1, -5, 0, this.x - 6, this.y + this.height / 2 - 1, 6, 3);
