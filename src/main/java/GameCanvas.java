@@ -1064,9 +1064,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawString(String.valueOf(this.player.getCoins()), 91, 113, 20);
                         if (this.player.getWeapon() != 3) {
                             this.drawSprite(graphics, this.player.getWeapon(), 49, 112, 12, 14);
-                            // drawSprite narrows the clip, so it is widened again here.
-                            graphics.setClip(0, 0, 128, 128);
                         }
+                        // The status bar and drawSprite narrow the clip, so it is widened again here.
+                        graphics.setClip(0, 0, 128, 128);
                         // The level-end prompt shows only when the board is finished, delay is
                         // above 5 and the stage is at most 2. The cursor moves 40 px per
                         // saveChoice.

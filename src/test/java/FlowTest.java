@@ -107,6 +107,15 @@ public class FlowTest {
         Phone.clearStage(canvas);
         assertTrue(canvas.board.isFinished());
         assertTrue(canvas.delay > 5);
+        // The prompt shows above the status bar with the starting weapon 3 too.
+        Image screen = Image.createImage(128, 128);
+        canvas.needRedraw = false;
+        canvas.paint(screen.getGraphics());
+        int[] shown = new int[1];
+        int[] prompt = new int[1];
+        screen.getRGB(shown, 0, 1, 64, 64, 1, 1);
+        Image.createImage("/save.png").getRGB(prompt, 0, 1, 50, 30, 1, 1);
+        assertEquals(prompt[0], shown[0]);
         canvas.keyPressed(GameCanvas.KEY_6);
         canvas.keyPressed(GameCanvas.KEY_5);
         assertEquals(2, canvas.board.getStage());
