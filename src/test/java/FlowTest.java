@@ -22,14 +22,15 @@ import org.microemu.device.ui.CommandUI;
  */
 public class FlowTest {
     /**
-     * One tick's drawing: the timer clears needRedraw before it repaints.
+     * One tick's drawing: the timer clears needRedraw before it repaints. Returns the screen.
      */
-    private void paint(GameCanvas canvas, int times) {
+    private Image paint(GameCanvas canvas, int times) {
         Image screen = Image.createImage(128, 128);
         for (int i = 0; i < times; i++) {
             canvas.needRedraw = false;
             canvas.paint(screen.getGraphics());
         }
+        return screen;
     }
 
     @Test
@@ -108,9 +109,7 @@ public class FlowTest {
         assertTrue(canvas.board.isFinished());
         assertTrue(canvas.delay > 5);
         // The prompt shows above the status bar with the starting weapon 3 too.
-        Image screen = Image.createImage(128, 128);
-        canvas.needRedraw = false;
-        canvas.paint(screen.getGraphics());
+        Image screen = paint(canvas, 1);
         int[] shown = new int[1];
         int[] prompt = new int[1];
         screen.getRGB(shown, 0, 1, 64, 64, 1, 1);
