@@ -194,7 +194,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         board = null;
         enemies = null;
         items = null;
-        return;
     }
     
     public void load(Exodus game){
@@ -255,7 +254,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public void resumeGame(){
         this.resetState();
-        return;
     }
 
     public void stopTimers(){
@@ -792,7 +790,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (this.state == 3) {
                     if (!this.board.isFinished() || this.delay <= 5) {
                         this.setPauseMenu(true);
-                        return  ;
+                        return;
                     }
                     // On the level-end prompt, Fire stores the selected choice (0 or 1) in
                     // scrollOffset. Both go on to the next stage, and choice 0 saves it first.
@@ -800,12 +798,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.board.loadStage(this.board.getStage() + 1);
                     if (this.scrollOffset == 0) this.saveGame();
                     this.setDelay(0);
-                    return  ;
+                    return;
                 }
                 if (this.state == 5) {
                     if (this.menuIndex == 0) {
                         this.setPauseMenu(false);
-                        return  ;
+                        return;
                     }
                     if (this.menuIndex == 1) {
                         if (this.soundOn == 0) {
@@ -815,19 +813,19 @@ public class GameCanvas extends Canvas implements CommandListener {
                             this.gameMusic.pause();
                             this.soundOn = 0;
                         }
-                        return  ;
+                        return;
                     }
                     // Pause entry 2 stops and drops the game music, then returns to the logo.
                     this.gameMusic.stop();
                     this.gameMusic = null;
                     this.resetState();
-                    return  ;
+                    return;
                 }
                 if (this.state == 4) {
                     this.gameMusic.stop();
                     this.gameMusic = null;
                     this.resetState();
-                    return  ;
+                    return;
                 }
                 // From the score table, Fire goes back through state 1, and resetState then leaves
                 // the state at 0.
@@ -983,7 +981,6 @@ public class GameCanvas extends Canvas implements CommandListener {
                 int x = 0;
                 int y = 0;
                 int i = 0;
-                new String();
                 switch (this.state) {
                     case 1: {
                         if (this.needRedraw) {
@@ -1185,7 +1182,6 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public void drawSprite(Graphics graphics,int type,int x,int y,int width,int height){
-        this.player.getWeaponLevel();
         // The clip cuts the bottom 3 px of the sprite and is left set when this returns. Types 1
         // to 3 draw nothing.
         graphics.setClip(x, y, width, height - 3);
@@ -1218,14 +1214,14 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public void drawCenteredText(Graphics graphics,String text,int y){
-        int textWidth = (int)Font.getDefaultFont().stringWidth(text);
+        int textWidth = Font.getDefaultFont().stringWidth(text);
         // The box is 14 px wider than the text and centred. For example, text 60 px wide gives x
         // 27 and width 74.
         this.drawLabelBox(graphics, text, (128 - textWidth) / 2 - 7, y, textWidth + 14, 255, 128, 0xFFFFFF);
     }
     
     public void drawLabelBox(Graphics graphics,String text,int x,int y,int width,int borderColor,int fillColor,int textColor){
-        int textWidth = (int)Font.getDefaultFont().stringWidth(text);
+        int textWidth = Font.getDefaultFont().stringWidth(text);
         this.drawRoundBox(graphics, x, y, width, 25, 21, 20, 3, borderColor, fillColor);
         graphics.setColor(textColor);
         graphics.drawString(text, x + (width - textWidth) / 2, y + 8, 20);
@@ -1245,11 +1241,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public void drawOptionRow(Graphics graphics,int selection,int top,int bottom){
         int left = (128 - this.subMenuImage.getWidth()) / 2;
-        int rowTop = top;
-        graphics.drawImage(this.subMenuImage, left, rowTop - 20, 0);
+        graphics.drawImage(this.subMenuImage, left, top - 20, 0);
         graphics.drawImage(this.cursorImage, left + 26, top + selection * 21 + 17, 20);
-        graphics.setClip(left + 78, rowTop + 38, 11, 11);
-        graphics.drawImage(this.onOffImage, left + 78 - 11 + 11 * this.soundOn, rowTop + 38, 0);
+        graphics.setClip(left + 78, top + 38, 11, 11);
+        graphics.drawImage(this.onOffImage, left + 78 - 11 + 11 * this.soundOn, top + 38, 0);
     }
     
     public void saveGame(){
@@ -1273,7 +1268,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (storage.getSize("ExodusGameData") <= 0) {
             return false;
         }
-        int[] data = storage.readInts("ExodusGameData", new int[8].length, 1);
+        int[] data = storage.readInts("ExodusGameData", 8, 1);
         this.board.setStage(data[0]);
         this.player.setCoins(data[1]);
         this.player.setEnergy(data[2]);
@@ -1379,13 +1374,13 @@ public class GameCanvas extends Canvas implements CommandListener {
      * MIDP does not fix negative key codes. These are the codes keyPressed handles for the arrows,
      * Fire and the two soft keys.
      */
-    static final byte KEY_UP = (byte)-1;
-    static final byte KEY_DOWN = (byte)-2;
-    static final byte KEY_LEFT = (byte)-3;
-    static final byte KEY_RIGHT = (byte)-4;
-    static final byte KEY_FIRE = (byte)-5;
+    static final byte KEY_UP = -1;
+    static final byte KEY_DOWN = -2;
+    static final byte KEY_LEFT = -3;
+    static final byte KEY_RIGHT = -4;
+    static final byte KEY_FIRE = -5;
     
     
-    static final byte KEY_SOFT_A = (byte)-6;
-    static final byte KEY_SOFT_B = (byte)-7;
+    static final byte KEY_SOFT_A = -6;
+    static final byte KEY_SOFT_B = -7;
 }
