@@ -317,9 +317,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                 repaint();
             }
         };
-        // First run after 70 ms, then every 70 ms (TICK_MS), which is about 14 frames per second.
+        // First run after TICK_MS, then every TICK_MS, which is about 14 frames per second.
         // At a fixed rate, late runs are caught up.
-        this.ticker.scheduleAtFixedRate(this.tickTask, 70, 70);
+        this.ticker.scheduleAtFixedRate(this.tickTask, TICK_MS, TICK_MS);
     }
 
     public void resetState(){
@@ -442,11 +442,11 @@ public class GameCanvas extends Canvas implements CommandListener {
      * one bullet per enemy is handled each frame.
      */
     public void resolveCollisions(){
-        int hit = -1;
+        int hit = NONE;
         // player bullets against enemies
         for (int i = 0; i < this.enemies.length; i++) {
             if (this.enemies[i].isDestroyed() || this.enemies[i].isDone()) continue;
-            if ((hit = this.player.checkHit(this.enemies[i].getBounds())) != -1) {
+            if ((hit = this.player.checkHit(this.enemies[i].getBounds())) != NONE) {
                 // Bullets of type 6 are not removed on a hit. The exception is an enemy whose
                 // getShots() exceeds 8: then the bullet is removed and the enemy takes an extra 8
                 // damage before the normal damage below.
@@ -494,7 +494,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.player.setWeapon(this.items[i].getType(), hit);
                     this.items[i].setUsed(true);
                 }
-            } else if (this.items[i].getType() == 0 && (hit = this.player.checkHit(this.items[i].getBounds())) != -1) {
+            } else if (this.items[i].getType() == 0 && (hit = this.player.checkHit(this.items[i].getBounds())) != NONE) {
                 // A type-0 item that is not touching the player can be shot. The bullet is removed
                 // and the item stays.
                 this.player.removeBullet(hit);
@@ -522,7 +522,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     return;
                 }
             }
-            if ((hit = this.enemies[i].checkHit(this.player.getBounds())) != -1) {
+            if ((hit = this.enemies[i].checkHit(this.player.getBounds())) != NONE) {
                 // A shield absorbs enemy bullet damage and can go below zero. The HUD and the
                 // checks here test only for a value above 0.
                 if (this.player.getShield() > 0) {
@@ -584,10 +584,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     protected void keyPressed(int keyCode){
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.starHeld = true;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             this.hashHeld = true;
         }
         // On the weapon-upgrade prompt, * sends the billing SMS for the current weapon and gives
@@ -611,7 +611,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             default: {
                 return;
             }
-            case 49: {
+            case KEY_1: {
                 if (this.state == 1) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         // randomInt(122) + 20 gives the third argument a range of 20 to 141.
@@ -624,8 +624,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.setMoveFlags(true, false, true, false, false);
                 return;
             }
-            case -1: 
-            case 50: {
+            case KEY_UP: 
+            case KEY_2: {
                 // Six main menu entries, 0 to 5, wrapping in both directions.
                 if (this.state == 1) {
                     --this.menuIndex;
@@ -666,8 +666,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.menuIndex = 2;
                 return;
             }
-            case -2: 
-            case 56: {
+            case KEY_DOWN: 
+            case KEY_8: {
                 if (this.state == 1) {
                     ++this.menuIndex;
                     if (this.menuIndex > 5) {
@@ -702,7 +702,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.menuIndex = 0;
                 return;
             }
-            case 51: {
+            case KEY_3: {
                 if (this.state == 1) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         this.enemies[i].spawn(16 + i, 121, GameCanvas.randomInt(122) + 20);
@@ -712,8 +712,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.setMoveFlags(true, false, false, true, false);
                 return;
             }
-            case -3: 
-            case 52: {
+            case KEY_LEFT: 
+            case KEY_4: {
                 if (this.state != 3) {
                     return;
                 }
@@ -724,9 +724,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.saveChoice = 0;
                 return;
             }
-            case -5:
-            case -6:
-            case 53: {
+            case KEY_FIRE:
+            case KEY_SOFT_A:
+            case KEY_5: {
                 if (this.state == 0) {
                     if (this.menuMusic == null) {
                         this.menuMusic = new MidiPlayer("/mainMenu.mid");
@@ -834,7 +834,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.resetState();
                 return;
             }
-            case -7: {
+            case KEY_SOFT_B: {
                 if (this.state == 1) {
                     this.game.exit();
                     return;
@@ -873,15 +873,15 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.resetState();
                 return;
             }
-            case 57: {
+            case KEY_9: {
                 this.setMoveFlags(false, true, false, true, false);
                 return;
             }
-            case 55: {
+            case KEY_7: {
                 this.setMoveFlags(false, true, true, false, false);
                 return;
             }
-            case 48: {
+            case KEY_0: {
                 tapCount ++;
                 // The prompt opens only when the weapon is 3, 4 or 5 and the press count is odd.
                 // The count then goes back to 0, so with such a weapon every press opens it.
@@ -895,8 +895,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 System.out.println(new StringBuffer().append("743973954395473937933475934753498=").append(this.player.getWeapon()).toString());
                 return;
             }
-            case -4: 
-            case 54: {
+            case KEY_RIGHT: 
+            case KEY_6: {
                 if (this.state != 3) {
                     return;
                 }
@@ -911,10 +911,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     protected void keyReleased(int keyCode){
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.starHeld = false;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             this.hashHeld = false;
         }
         // Releasing any key during play clears all five flags, so a diagonal stops when either of
@@ -1142,7 +1142,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         i = 0;
                         // Eight rows 13 px apart, starting at y 36. Each row's clip is 18 px high,
                         // so neighbouring rows overlap by 5 px.
-                        while (i < 8) {
+                        while (i < MAX_SLOTS) {
                             graphics.setClip(x, y, 112, 18);
                             graphics.drawImage(this.subMenuImage, x, y - 29, 20);
                             // A null name appends as the text "null".
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public void loadScores(){
         GameStorage storage = new GameStorage();
         int i = 0;
-        while (i < 8) {
+        while (i < MAX_SLOTS) {
             try {
                 this.playerNames[i] = storage.readString("Exodus_Name", i + 1).trim();
             }
@@ -1302,7 +1302,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         catch (Exception e) {
             i = 0;
-            while (i < 8) {
+            while (i < MAX_SLOTS) {
                 this.playerNames[i] = new StringBuffer().append("GSI").append(i).toString();
                 this.scores[i] = 1000 + i * 100;
                 ++i;
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         int inserted = 0;
         int i = 0;
         do {
-            if (i >= 8) break;
+            if (i >= MAX_SLOTS) break;
             // The new entry goes before the first smaller score, and every entry below moves down
             // one slot, so slot 7 is dropped. An equal score is placed after the existing one.
             if (score > this.scores[i]) {
@@ -1345,7 +1345,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         storage.deleteRecord("Exodus_Score");
         i = 0;
         do {
-            if (i >= 8) {
+            if (i >= MAX_SLOTS) {
                 storage.writeInts("Exodus_Score", this.scores, 1);
                 return;
             }
