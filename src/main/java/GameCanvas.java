@@ -41,44 +41,19 @@ public class GameCanvas extends Canvas implements CommandListener {
     static final int TICK_MS        = 70;
     static final int MAX_SLOTS      = 8;
 
-    static final int STATE_MENU_ITEM    = 3;
-    static final int STATE_SUB_MENU     = 8;
-
     /**
-     * keyPressed, paint and the timer compare `state` with integer literals, not with these names.
-     * In that code 0 is the logo, 1 the main menu, 2 the background screen, 3 play, 4 the end
-     * screen, 5 pause, 6 the loading text, 7 help, 8 the score table and 9 about.
+     * The screens that `state` selects, in keyPressed, paint and the timer.
      */
     static final int STATE_LOGO         = 0;
-    static final int STATE_PLAY_MENU    = 1;
-    static final int STATE_OPTIONS      = 2;
-    static final int STATE_SCORE_SAVE   = 3;
-    static final int STATE_SCORE_VIEW   = 4;
-    static final int STATE_HELP         = 5;
-    static final int STATE_ABOUT        = 6;
-    static final int STATE_CONFIRM_ONE  = 7;
-    static final int STATE_CONFIRM_TWO  = 8;
-    static final int STATE_PAUSE_A      = 9;
-    static final int STATE_PAUSE_B      = 10;
-    static final int STATE_TITLE        = 11;
-    static final int STATE_ALT_A        = 12;
-    static final int STATE_ALT_B        = 13;
-    static final int STATE_ALT_C        = 14;
-    static final int STATE_ALT_D        = 15;
-    static final int STATE_ALT_E        = 16;
-    static final int STATE_ALT_F        = 17;
-    static final int STATE_ALT_G        = 18;
-    static final int STATE_ALT_H        = 19;
-    static final int STATE_ALT_I        = 20;
-    static final int STATE_ALT_J        = 21;
-    static final int STATE_ALT_K        = 22;
-    static final int STATE_ALT_L        = 23;
-    static final int STATE_ALT_M        = 24;
-    static final int STATE_ALT_N        = 25;
-    static final int STATE_ALT_O        = 26;
-    static final int STATE_ALT_P        = 27;
-    static final int STATE_ALT_Q        = 28;
-    static final int STATE_ALT_R        = 29;
+    static final int STATE_MAIN_MENU    = 1;
+    static final int STATE_BACKGROUND   = 2;
+    static final int STATE_PLAY         = 3;
+    static final int STATE_END          = 4;
+    static final int STATE_PAUSE        = 5;
+    static final int STATE_LOADING      = 6;
+    static final int STATE_HELP         = 7;
+    static final int STATE_SCORES       = 8;
+    static final int STATE_ABOUT        = 9;
 
     static final int DIR_NONE       = 0;
     static final int DIR_UP         = 1;
@@ -86,9 +61,6 @@ public class GameCanvas extends Canvas implements CommandListener {
     static final int DIR_LEFT       = 3;
     static final int DIR_RIGHT      = 4;
     static final int DIR_FIRE       = 5;
-    static final int DIR_ALT_A      = 6;
-    static final int DIR_ALT_B      = 7;
-    static final int DIR_ALT_C      = 8;
 
     static Random random = new Random();
 
@@ -173,8 +145,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         helpImage   = null;
         optionImages = null;
         soundOn = 1;
-        state = 0;
-        previousState = 0;
+        state = STATE_LOGO;
+        previousState = STATE_LOGO;
         delay = 20;
         menuIndex = 0;
         scrollOffset = 0;
@@ -249,7 +221,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.gameMusic.play();
         }
         try { this.bgImage = Image.createImage("/bg.png"); } catch (Exception e) {}
-        this.setState(2);
+        this.setState(STATE_BACKGROUND);
     }
 
     public void resumeGame(){
@@ -311,7 +283,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // later.
                 needRedraw = false;
                 // Only the play state advances game logic. All other states just repaint.
-                if (state == 3) {
+                if (state == STATE_PLAY) {
                     updateFrame();
                 }
                 repaint();
@@ -323,8 +295,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public void resetState(){
-        this.state = 0;
-        this.previousState = 0;
+        this.state = STATE_LOGO;
+        this.previousState = STATE_LOGO;
         this.delay = 50;
         this.needRedraw = true;
         this.loading = false;
@@ -351,7 +323,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public boolean isPauseMenu(){
-        if (this.state != 5) return false;
+        if (this.state != STATE_PAUSE) return false;
         return true;
     }
     
@@ -364,7 +336,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (paused && !this.isPauseMenu()) {
             this.delay = -1;
             this.previousState = this.state;
-            this.state = 5;
+            this.state = STATE_PAUSE;
             this.menuIndex = 0;
             return;
         }
@@ -425,13 +397,13 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (this.board.isFinished()) this.delay++;
         if (this.player.isGameOver()) {
             try { this.endImage = Image.createImage("/end.png"); } catch (Exception e) {}
-            this.setState(4);
+            this.setState(STATE_END);
         } else if (this.board.isFinished() && this.delay > 5 && this.board.getStage() > 2) {
             // The last stage is cleared: the score table, with the name form over it.
             this.gameMusic.stop();
             this.gameMusic = null;
             this.loadScores();
-            this.setState(8);
+            this.setState(STATE_SCORES);
             Display.getDisplay(this.game).setCurrent(this.nameForm);
         }
     }
@@ -541,7 +513,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     protected void showNotify(){
         // Coming back to the foreground during play always opens the pause menu. Only menu music
         // is resumed here.
-        if (this.state == 3) {
+        if (this.state == STATE_PLAY) {
             this.setPauseMenu(true);
         }
         if (this.menuMusic != null && this.soundOn == 1) {
@@ -602,8 +574,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         // On the help (7) and about (9) screens any key returns to the main menu. Star and hash
         // are recorded above in every state.
-        if (this.state == 7 || this.state == 9) {
-            this.setState(1);
+        if (this.state == STATE_HELP || this.state == STATE_ABOUT) {
+            this.setState(STATE_MAIN_MENU);
             return;
         }
 
@@ -612,7 +584,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 return;
             }
             case KEY_1: {
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         // randomInt(122) + 20 gives the third argument a range of 20 to 141.
                         this.enemies[i].spawn(13 + i, 121, GameCanvas.randomInt(122) + 20);
@@ -627,7 +599,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             case KEY_UP: 
             case KEY_2: {
                 // Six main menu entries, 0 to 5, wrapping in both directions.
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     --this.menuIndex;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 5;
@@ -635,17 +607,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.delay = 120;
                     return;
                 }
-                if (this.state == 0) {
+                if (this.state == STATE_LOGO) {
                     if (this.menuMusic == null) {
                         this.menuMusic = new MidiPlayer("/mainMenu.mid");
                         if (this.soundOn == 1) {
                             this.menuMusic.play();
                         }
                     }
-                    this.setState(1);
+                    this.setState(STATE_MAIN_MENU);
                     return;
                 }
-                if (this.state == 3) {
+                if (this.state == STATE_PLAY) {
                     // The board is still running, or the delay is at most 5, so Up steers.
                     // Otherwise the level-end prompt is showing and Up selects choice 0. In play
                     // the directions are turned a quarter: Up/2 sets moveLeft, Down/8 sets
@@ -660,7 +632,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // Short-circuit order matters. menuIndex is decremented only in the pause state
                 // (5) while the board is unfinished, and it wraps from -1 to the last of three
                 // entries, 2.
-                if (this.state != 5 || this.board.isFinished() || --this.menuIndex >= 0) {
+                if (this.state != STATE_PAUSE || this.board.isFinished() || --this.menuIndex >= 0) {
                     return;
                 }
                 this.menuIndex = 2;
@@ -668,7 +640,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             case KEY_DOWN: 
             case KEY_8: {
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     ++this.menuIndex;
                     if (this.menuIndex > 5) {
                         this.menuIndex = 0;
@@ -676,17 +648,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.delay = 120;
                     return;
                 }
-                if (this.state == 0) {
+                if (this.state == STATE_LOGO) {
                     if (this.menuMusic == null) {
                         this.menuMusic = new MidiPlayer("/mainMenu.mid");
                     }
                     if (this.soundOn == 1) {
                         this.menuMusic.play();
                     }
-                    this.setState(1);
+                    this.setState(STATE_MAIN_MENU);
                     return;
                 }
-                if (this.state == 3) {
+                if (this.state == STATE_PLAY) {
                     if (!this.board.isFinished() || this.delay <= 5) {
                         this.setMoveFlags(false, true, false, false, false);
                         return;
@@ -696,14 +668,14 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 // The pause menu has three entries, 0 to 2. menuIndex is incremented only when the
                 // first two tests pass.
-                if (this.state != 5 || this.board.isFinished() || ++this.menuIndex <= 2) {
+                if (this.state != STATE_PAUSE || this.board.isFinished() || ++this.menuIndex <= 2) {
                     return;
                 }
                 this.menuIndex = 0;
                 return;
             }
             case KEY_3: {
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         this.enemies[i].spawn(16 + i, 121, GameCanvas.randomInt(122) + 20);
                     }
@@ -714,7 +686,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             case KEY_LEFT: 
             case KEY_4: {
-                if (this.state != 3) {
+                if (this.state != STATE_PLAY) {
                     return;
                 }
                 if (!this.board.isFinished() || this.delay <= 5) {
@@ -727,17 +699,17 @@ public class GameCanvas extends Canvas implements CommandListener {
             case KEY_FIRE:
             case KEY_SOFT_A:
             case KEY_5: {
-                if (this.state == 0) {
+                if (this.state == STATE_LOGO) {
                     if (this.menuMusic == null) {
                         this.menuMusic = new MidiPlayer("/mainMenu.mid");
                     }
                     if (this.soundOn == 1) {
                         this.menuMusic.play();
                     }
-                    this.setState(1);
+                    this.setState(STATE_MAIN_MENU);
                     return;
                 }
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     // Entry 0 starts the game, 1 opens state 6, 2 help, 3 about, 4 toggles sound
                     // and 5 exits.
                     switch (this.menuIndex) {
@@ -748,17 +720,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                         case 1: {                   
                             // A saved game goes on as a new one does; without one, state 6
                             // shows the no-data text.
-                            this.setState(6);                                                  
+                            this.setState(STATE_LOADING);
                             this.loading = true;
                             if (this.loadGame()) this.startGame();
                             this.loading = false;
                             return;
                         }case 2: {
-                            this.setState(7);                                                   
+                            this.setState(STATE_HELP);
                             return;
                         }
                         case 3: {
-                            this.setState(9);                                                  
+                            this.setState(STATE_ABOUT);
                             return;
                         }
                         case 4: {
@@ -779,15 +751,15 @@ public class GameCanvas extends Canvas implements CommandListener {
                     return;
                 }
                 // The background image is dropped and memory collected before play starts.
-                if (this.state == 2) {
+                if (this.state == STATE_BACKGROUND) {
                     this.bgImage = null;
                     System.gc();
                     // Play begins with the board's stage and that stage's images.
                     this.board.loadStage(this.board.getStage());
-                    this.setState(3);
+                    this.setState(STATE_PLAY);
                     return;
                 }
-                if (this.state == 3) {
+                if (this.state == STATE_PLAY) {
                     if (!this.board.isFinished() || this.delay <= 5) {
                         this.setPauseMenu(true);
                         return;
@@ -800,7 +772,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.setDelay(0);
                     return;
                 }
-                if (this.state == 5) {
+                if (this.state == STATE_PAUSE) {
                     if (this.menuIndex == 0) {
                         this.setPauseMenu(false);
                         return;
@@ -821,7 +793,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.resetState();
                     return;
                 }
-                if (this.state == 4) {
+                if (this.state == STATE_END) {
                     this.gameMusic.stop();
                     this.gameMusic = null;
                     this.resetState();
@@ -829,23 +801,23 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 // From the score table, Fire goes back through state 1, and resetState then leaves
                 // the state at 0.
-                if (this.state != 8) break;
-                this.setState(1);
+                if (this.state != STATE_SCORES) break;
+                this.setState(STATE_MAIN_MENU);
                 this.resetState();
                 return;
             }
             case KEY_SOFT_B: {
-                if (this.state == 1) {
+                if (this.state == STATE_MAIN_MENU) {
                     this.game.exit();
                     return;
                 }
-                if (this.state == 3) {
+                if (this.state == STATE_PLAY) {
                     if (!this.board.isFinished()) {
                         this.setPauseMenu(true);
                     }
                     return;
                 }
-                if (this.state == 5) {
+                if (this.state == STATE_PAUSE) {
                     // On Soft B, pause entry 1 resets to the logo without touching music, and
                     // entry 2 exits the application.
                     if (this.menuIndex == 0) {
@@ -859,17 +831,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.game.exit();
                     return;
                 }
-                if (this.state == 4) {
+                if (this.state == STATE_END) {
                     this.gameMusic.stop();
                     this.gameMusic = null;
                     this.resetState();
                     return;
                 }
-                if (this.state != 8) {
+                if (this.state != STATE_SCORES) {
                     this.resetState();
                     return;
                 }
-                this.setState(1);
+                this.setState(STATE_MAIN_MENU);
                 this.resetState();
                 return;
             }
@@ -897,7 +869,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             case KEY_RIGHT: 
             case KEY_6: {
-                if (this.state != 3) {
+                if (this.state != STATE_PLAY) {
                     return;
                 }
                 if (!this.board.isFinished() || this.delay <= 5) {
@@ -919,7 +891,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         // Releasing any key during play clears all five flags, so a diagonal stops when either of
         // its keys is released.
-        if (this.state != 3) return;
+        if (this.state != STATE_PLAY) return;
         this.setMoveFlags(false, false, false, false, false);
     }
     
@@ -982,7 +954,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 int y = 0;
                 int i = 0;
                 switch (this.state) {
-                    case 1: {
+                    case STATE_MAIN_MENU: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1007,7 +979,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.onOffMainImage, 32 + this.slideOffsets[4] - 11 + 11 * this.soundOn, 95, 0);
                         return;
                     }
-                    case 2: {
+                    case STATE_BACKGROUND: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1016,7 +988,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.bgImage, 0, 0, 0);
                         return;
                     }
-                    case 3: {
+                    case STATE_PLAY: {
                     	// 游戏进行界面
                         if (this.needRedraw) {
                             return;
@@ -1073,7 +1045,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         }
                         return;
                     }
-                    case 4: {
+                    case STATE_END: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1089,7 +1061,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.endImage, 0, 0, 20);
                         return;
                     }
-                    case 5: {
+                    case STATE_PAUSE: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1098,7 +1070,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         this.drawOptionRow(graphics, this.menuIndex, 40, 80);
                         return;
                     }
-                    case 6: {
+                    case STATE_LOADING: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1112,7 +1084,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         this.drawCenteredText(graphics, "\u6ca1\u6709\u6570\u636e", 109);
                         return;
                     }
-                    case 7: {
+                    case STATE_HELP: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1124,7 +1096,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.helpImage, 0, 0, 0);
                         return;
                     }
-                    case 8: {
+                    case STATE_SCORES: {
                         if (this.needRedraw) {
                             return;
                         }
@@ -1155,7 +1127,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         graphics.drawImage(this.subMenuImage, x, y - 44, 20);
                         return;
                     }
-                    case 9: {
+                    case STATE_ABOUT: {
                         if (this.needRedraw) {
                             return;
                         }
