@@ -2,9 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One moving thing on the field: an item or obstacle of the stage's pool, or a shot. Player and
- * Enemy build on it for their position and size. The speeds and the position are turned a
- * quarter from StageManager's names: vx and x are the screen's horizontal axis, vy and y the
- * vertical one.
+ * Enemy build on it for their position and size.
  */
 public class Bullet {
     public int hitPoints;

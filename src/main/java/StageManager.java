@@ -41,7 +41,7 @@ public class StageManager {
     protected int phase;
     private int spawnSlot = 0;
     
-    public StageManager(int paramint, String paramString, Enemy[] paramArrayOfEnemy, Bullet[] paramArrayOfBullet) {
+    public StageManager(int stage, String paramString, Enemy[] enemies, Bullet[] shots) {
         progress = 0;
         phase = 0;
         this.enemies = null;
@@ -49,11 +49,11 @@ public class StageManager {
         // ── Contadores de secuencia de ataques ──
         this.spawnSlot = 0;
         
-        stage = paramint;
+        this.stage = stage;
         // The arrays are kept by reference. The caller owns the pools, and this class only takes
         // free slots from them.
-        enemies = paramArrayOfEnemy;
-        shots = paramArrayOfBullet;
+        this.enemies = enemies;
+        this.shots = shots;
         bossIndex = -1;
         escortIndex = -1;
         spawnTimer = 200;
@@ -68,11 +68,11 @@ public class StageManager {
         } catch (Exception e) {
             return;
         }
-        loadStage(paramint);
+        loadStage(stage);
     }
     
-    public void loadStage(int paramint) {
-        stage = paramint;
+    public void loadStage(int stage) {
+        this.stage = stage;
         frameCount = 0;
         spawnSlot = 0;
         bossIndex = -1;
@@ -92,7 +92,7 @@ public class StageManager {
         // Any stage other than 2 or 3 loads the stage 1 images. This matches update, render and
         // spawnBoss, which also treat unknown values as stage 1 through default. The stage field
         // keeps the raw value.
-        switch (paramint) {
+        switch (stage) {
             case 2:
                 scrollX = 0;
                 bgOffset = 0;
@@ -126,7 +126,7 @@ public class StageManager {
     }
     
     // Activa el primer disparo libre con el tipo indicado
-    public boolean fire(int type, int fromY, int fromX, int vy, int vx) {
+    public boolean fire(int type, int x, int y, int vx, int vy) {
         // Returns false when the stage is no longer active or every shot slot is busy. The shot is
         // then lost, not queued.
         if (!active) return false;
@@ -136,33 +136,33 @@ public class StageManager {
                     case 4:
                         // Types 4 to 6 share the size values 12 and 14, and types 7 to 9 use 17
                         // and 14. All six get 1 hit point.
-                        shots[i].init(4, 1, vy, vx, fromY, fromX, 12, 14);
+                        shots[i].init(4, 1, vx, vy, x, y, 12, 14);
                         shots[i].hitPoints = 1;
                         break;
                     case 5:
-                        shots[i].init(5, 1, vy, vx, fromY, fromX, 12, 14);
+                        shots[i].init(5, 1, vx, vy, x, y, 12, 14);
                         shots[i].hitPoints = 1;
                         break;
                     case 6:
-                        shots[i].init(6, 1, vy, vx, fromY, fromX, 12, 14);
+                        shots[i].init(6, 1, vx, vy, x, y, 12, 14);
                         shots[i].hitPoints = 1;
                         break;
                     case 7:
-                        shots[i].init(7, 1, vy, vx, fromY, fromX, 17, 14);
+                        shots[i].init(7, 1, vx, vy, x, y, 17, 14);
                         shots[i].hitPoints = 1;
                         break;
                     case 8:
-                        shots[i].init(8, 1, vy, vx, fromY, fromX, 17, 14);
+                        shots[i].init(8, 1, vx, vy, x, y, 17, 14);
                         shots[i].hitPoints = 1;
                         break;
                     case 9:
-                        shots[i].init(9, 1, vy, vx, fromY, fromX, 17, 14);
+                        shots[i].init(9, 1, vx, vy, x, y, 17, 14);
                         shots[i].hitPoints = 1;
                         break;
                     default:
                         // Every type outside 4 to 9 lands here. A caller passing 0, 1 or 10 gets
                         // type 0 with 80 hit points and the larger 22 and 26 size values.
-                        shots[i].init(0, 80, vy, vx, fromY, fromX, 22, 26);
+                        shots[i].init(0, 80, vx, vy, x, y, 22, 26);
                         shots[i].hitPoints = 80;
                         break;
                 }
@@ -175,14 +175,14 @@ public class StageManager {
         return false;
     }
     
-    public boolean hitEnemy(int enemyType, int fromY, int fromX) {
+    public boolean hitEnemy(int enemyType, int x, int y) {
         if (!active) return false;
         for (int i = 0; i < enemies.length; i++) {
             // Takes the lowest-numbered slot that is inactive and allows spawning, so calls
             // earlier in one frame get the lower slots. On false the request is dropped. Each
             // schedule frame matches only once, so a dropped spawn is never retried.
             if (enemies[i].isInactive() && enemies[i].canSpawn()) {
-                enemies[i].spawn(enemyType, fromY, fromX);
+                enemies[i].spawn(enemyType, x, y);
                 return true;
             }
         }
@@ -253,7 +253,7 @@ public class StageManager {
         return stageDone;
     }
     
-    public void update(int paramint1, int paramint2) {
+    public void update(int playerX, int playerY) {
         // Both flags are needed. active goes false when the boss starts dying, but stageDone only
         // goes true once the boss slot is inactive. Between those frames, update still scrolls,
         // moves shots and marks the other enemies dying again. Once both are set, nothing here
@@ -1608,31 +1608,31 @@ public class StageManager {
      * Changes only the number. Images, pools and frameCount stay, so the new stage's schedule
      * continues from the current frame.
      */
-    public void setStage(int paramint) {
-        stage = paramint;
+    public void setStage(int stage) {
+        this.stage = stage;
     }
     
-    public void render(Graphics paramGraphics) {
+    public void render(Graphics graphics) {
         int i = 0;
         int j = 0;
         
         // The clip is left as the last setClip in this method sets it. Code drawing after render
         // must set its own clip.
-        paramGraphics.setClip(0, 0, 128, 108);
+        graphics.setClip(0, 0, 128, 108);
         // dibujar fondo del escenario con scroll
-        paramGraphics.drawImage(stageBg, bgOffset, 0, 20);
-        paramGraphics.drawImage(stageBg, bgOffset + 128, 0, 20);
+        graphics.drawImage(stageBg, bgOffset, 0, 20);
+        graphics.drawImage(stageBg, bgOffset + 128, 0, 20);
         switch (stage) {
             case 2:
                 // Stars go first because drawStars sets its own clip. The strip clip set after it
                 // limits the three copies to y 96 to 112.
-                drawStars(paramGraphics);
+                drawStars(graphics);
                 i = 60;
                 j = 96;
-                paramGraphics.setClip(0, j, 132, 17);
-                paramGraphics.drawImage(bgStage, -scrollX, j, 20);
-                paramGraphics.drawImage(bgStage, i - scrollX, j, 20);
-                paramGraphics.drawImage(bgStage, i + i - scrollX, j, 20);
+                graphics.setClip(0, j, 132, 17);
+                graphics.drawImage(bgStage, -scrollX, j, 20);
+                graphics.drawImage(bgStage, i - scrollX, j, 20);
+                graphics.drawImage(bgStage, i + i - scrollX, j, 20);
                 break;
             
             case 3:
@@ -1642,14 +1642,14 @@ public class StageManager {
                 // the image at y 92 (128 - 36), so its rows 36 to 52 show. The top band is clipped
                 // to y 0 to 16 with the image at y -13, so rows 13 to 29 show. Copies sit at x
                 // -scrollX, 60 - scrollX and 120 - scrollX.
-                paramGraphics.setClip(0, j, 132, 17);
-                paramGraphics.drawImage(bgStage, -scrollX, j-36, 20);
-                paramGraphics.drawImage(bgStage, i - scrollX, j-36, 20);
-                paramGraphics.drawImage(bgStage, i + i - scrollX, j-36, 20);
-                paramGraphics.setClip(0, 0, 132, 17);
-                paramGraphics.drawImage(bgStage, -scrollX, -13, 20);
-                paramGraphics.drawImage(bgStage, i - scrollX, -13, 20);
-                paramGraphics.drawImage(bgStage, i + i - scrollX, -13, 20);
+                graphics.setClip(0, j, 132, 17);
+                graphics.drawImage(bgStage, -scrollX, j-36, 20);
+                graphics.drawImage(bgStage, i - scrollX, j-36, 20);
+                graphics.drawImage(bgStage, i + i - scrollX, j-36, 20);
+                graphics.setClip(0, 0, 132, 17);
+                graphics.drawImage(bgStage, -scrollX, -13, 20);
+                graphics.drawImage(bgStage, i - scrollX, -13, 20);
+                graphics.drawImage(bgStage, i + i - scrollX, -13, 20);
                 break;
             
             default:
@@ -1658,25 +1658,25 @@ public class StageManager {
                 // Clip and image share the same x. The clip is 48 by 30 at y 78, reaching down to
                 // 108, the field bottom. The image is drawn 28 pixels higher, so only its part
                 // from row 28 down shows.
-                paramGraphics.setClip(i - scrollX, j, 48, 30);
-                paramGraphics.drawImage(bgStage, i - scrollX, j - 28, 20);
+                graphics.setClip(i - scrollX, j, 48, 30);
+                graphics.drawImage(bgStage, i - scrollX, j - 28, 20);
                 // drawStars resets the clip to the whole field, so in stage 1 the stars are drawn
                 // over the scenery piece.
-                drawStars(paramGraphics);
+                drawStars(graphics);
                 break;
         }
     }
     
     // Dibujar desplazamiento de estrellas
-    public void drawStars(Graphics paramGraphics) {
-        paramGraphics.setClip(0, 0, 128, 108);
-        // 16777215 is 0xFFFFFF, white. Each star is a two-pixel horizontal line.
-        paramGraphics.setColor(16777215);
+    public void drawStars(Graphics graphics) {
+        graphics.setClip(0, 0, 128, 108);
+        // White. Each star is a two-pixel horizontal line.
+        graphics.setColor(0xFFFFFF);
         // starX and starY are read with the same index, so they must keep the same length, 12 now.
         // Positions change here, in drawing, not in update. Stars move once per render call and
         // stand still in stage 3, which never calls this.
         for (int i = 0; i < starX.length; i++) {
-            paramGraphics.drawLine(starX[i], starY[i], starX[i] + 1, starY[i]);
+            graphics.drawLine(starX[i], starY[i], starX[i] + 1, starY[i]);
             // Stars 0 to 3 move 1 pixel per call, 4 to 7 move 3, and 8 to 11 move 5.
             if (i < 4) starX[i]--;
             else if (i < 8) starX[i] -= 3;
