@@ -31,8 +31,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     public int tapCount           = 0;
 
     /**
-     * paint uses the literal 128 throughout, so changing these constants alone does not resize any
-     * drawing.
+     * StageManager and the sprite sheets use the literal sizes, so changing these constants alone
+     * does not resize every drawing.
      */
     static final int SCREEN_WIDTH   = 128;
     static final int SCREEN_HEIGHT  = 128;
@@ -920,7 +920,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // 武器升级短信提示界面
             case 3: {
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(0);
                 graphics.drawString("\u66f4\u65b0\u4f60\u7684\u6b66\u5668\u548c\u62a4\u7532\u53bb", 0, 50, 0);
                 graphics.drawString("\u6218\u80dc\u90aa\u6076\u7684\u5165\u4fb5\u8005\u5427\uff01", 0, 70, 0);
@@ -931,7 +931,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // 积分上传界面
             case 4: {
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(0);
                 graphics.drawString("\u79ef\u5206\u4e0a\u4f20\u8bf7\u53d1\u77ed\u4fe1", 0, 60, 0);
                 graphics.drawString("\u8d44\u8d39\uff1a1\u5143\uff0c?\u786e\u8ba4\uff1f", 0, 80, 0);
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // 购买生命提示界面
             case 1: {
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(0, 0, 128, 128);
+                graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(0);
                 graphics.drawString("\u8d2d\u4e70\u751f\u547d\u8bf7\u53d1\u77ed\u4fe1", 0, 60, 0);
                 graphics.drawString("\u8d44\u8d39\uff1a1\u5143\uff0c?\u786e\u8ba4\uff1f", 0, 80, 0);
@@ -958,9 +958,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         if (this.needRedraw) {
                             return;
                         }
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0xA6CAF0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.drawImage(this.titleImage, 0, 0, 0);
                         graphics.drawImage(this.titleImage3, 9, 5, 0);
                         i = 0;
@@ -984,7 +984,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                             return;
                         }
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.drawImage(this.bgImage, 0, 0, 0);
                         return;
                     }
@@ -993,9 +993,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         if (this.needRedraw) {
                             return;
                         }
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         this.board.render(graphics);
                         this.player.render(graphics);
                         for (i = 0; i < this.items.length; i++) {
@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         i = SCREEN_HEIGHT - 22;
                         // The status bar covers the bottom 22 rows, y 106 to 127. The strip image
                         // is drawn 10 px higher, so its lower part fills the bar.
-                        graphics.setClip(0, i, 128, 22);
+                        graphics.setClip(0, i, SCREEN_WIDTH, 22);
                         graphics.drawImage(this.menuItemImage, 0, i - 10, 20);
                         x = 26;
                         y = i + 5;
@@ -1035,13 +1035,13 @@ public class GameCanvas extends Canvas implements CommandListener {
                             this.drawSprite(graphics, this.player.getWeapon(), 49, 112, 12, 14);
                         }
                         // The status bar and drawSprite narrow the clip, so it is widened again here.
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         // The level-end prompt shows only when the board is finished, delay is
                         // above 5 and the stage is at most 2. The cursor moves 40 px per
                         // saveChoice.
                         if (this.board.isFinished() && this.delay > 5 && this.board.getStage() + 1 <= 3) {
-                            graphics.drawImage(this.saveImage, (128 - this.saveImage.getWidth()) / 2, (128 - this.saveImage.getHeight()) / 2, 0);
-                            graphics.drawImage(this.cursorImage, (128 - this.saveImage.getWidth()) / 2 + 20 + 40 * this.saveChoice, (128 - this.saveImage.getHeight()) / 2 + 39, 20);
+                            graphics.drawImage(this.saveImage, (SCREEN_WIDTH - this.saveImage.getWidth()) / 2, (SCREEN_HEIGHT - this.saveImage.getHeight()) / 2, 0);
+                            graphics.drawImage(this.cursorImage, (SCREEN_WIDTH - this.saveImage.getWidth()) / 2 + 20 + 40 * this.saveChoice, (SCREEN_HEIGHT - this.saveImage.getHeight()) / 2 + 39, 20);
                         }
                         return;
                     }
@@ -1050,12 +1050,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                             return;
                         }
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0xFFFFFF);
                         // With no coins the end image is centred, otherwise it is drawn at the top
                         // left.
                         if (this.player.getCoins() <= 0) {
-                            graphics.drawImage(this.endImage, (128 - this.endImage.getWidth()) / 2, (128 - this.endImage.getHeight()) / 2, 20);
+                            graphics.drawImage(this.endImage, (SCREEN_WIDTH - this.endImage.getWidth()) / 2, (SCREEN_HEIGHT - this.endImage.getHeight()) / 2, 20);
                             return;
                         }
                         graphics.drawImage(this.endImage, 0, 0, 20);
@@ -1066,7 +1066,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                             return;
                         }
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         this.drawOptionRow(graphics, this.menuIndex, 40, 80);
                         return;
                     }
@@ -1074,9 +1074,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         if (this.needRedraw) {
                             return;
                         }
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         if (this.loading) {
                             this.drawCenteredText(graphics, "\u52a0\u8f7d\u4e2d..", 109);
                             return;
@@ -1089,9 +1089,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                             return;
                         }
                         this.scrollOffset = 10;
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0xFFFFFF);
                         graphics.drawImage(this.helpImage, 0, 0, 0);
                         return;
@@ -1100,9 +1100,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         if (this.needRedraw) {
                             return;
                         }
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         x = 23;
                         y = 7;
                         graphics.setClip(x, y, 82, 29);
@@ -1132,9 +1132,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                             return;
                         }
                         this.scrollOffset = 10;
-                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 128, 128);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(0xFFFFFF);
                         graphics.drawImage(this.aboutImage, 0, 0, 0);
                         return;
@@ -1146,8 +1146,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                     return;
                 }
                 graphics.setColor(0xA6CAF0);
-                graphics.fillRect(0, 0, 128, 128);
-                graphics.drawImage(this.logoImage, (128 - this.logoImage.getWidth()) / 2, (128 - this.logoImage.getHeight()) / 2, 20);
+                graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                graphics.drawImage(this.logoImage, (SCREEN_WIDTH - this.logoImage.getWidth()) / 2, (SCREEN_HEIGHT - this.logoImage.getHeight()) / 2, 20);
                 return;
             }
         }
@@ -1189,7 +1189,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         int textWidth = Font.getDefaultFont().stringWidth(text);
         // The box is 14 px wider than the text and centred. For example, text 60 px wide gives x
         // 27 and width 74.
-        this.drawLabelBox(graphics, text, (128 - textWidth) / 2 - 7, y, textWidth + 14, 255, 128, 0xFFFFFF);
+        this.drawLabelBox(graphics, text, (SCREEN_WIDTH - textWidth) / 2 - 7, y, textWidth + 14, 255, 128, 0xFFFFFF);
     }
     
     public void drawLabelBox(Graphics graphics,String text,int x,int y,int width,int borderColor,int fillColor,int textColor){
@@ -1212,7 +1212,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public void drawOptionRow(Graphics graphics,int selection,int top,int bottom){
-        int left = (128 - this.subMenuImage.getWidth()) / 2;
+        int left = (SCREEN_WIDTH - this.subMenuImage.getWidth()) / 2;
         graphics.drawImage(this.subMenuImage, left, top - 20, 0);
         graphics.drawImage(this.cursorImage, left + 26, top + selection * 21 + 17, 20);
         graphics.setClip(left + 78, top + 38, 11, 11);
