@@ -113,7 +113,7 @@ public class Bullet {
         for (int i = 0; i < shots.length; i++) {
             if (shots[i].isInactive()) continue;
             shots[i].move();
-            if (shots[i].x + shots[i].width < 0 || shots[i].x > 128) {
+            if (shots[i].x + shots[i].width < 0 || shots[i].x > GameCanvas.SCREEN_WIDTH) {
                 shots[i].setInactive(true);
             }
         }

@@ -88,12 +88,12 @@ public class Enemy extends Bullet {
         } else {
             // Bosses and companions follow the ship's height.
             this.y += Math.max(-2, Math.min(2, targetY - (this.y + this.height / 2)));
-            if (this.x > 128 - this.width - (this.isBoss() ? 0 : 44)) {
+            if (this.x > GameCanvas.SCREEN_WIDTH - this.width - (this.isBoss() ? 0 : 44)) {
                 // The boss stops at the right edge and its companions in front of it.
                 this.x -= 2;
             }
         }
-        if (++this.fireTimer % (strong ? 15 : 40) == 0 && this.x < 128) {
+        if (++this.fireTimer % (strong ? 15 : 40) == 0 && this.x < GameCanvas.SCREEN_WIDTH) {
             Bullet.launch(this.shots, 0, strong ? 2 : 1, -5, 0, this.x - 6, this.y + this.height / 2 - 1, 6, 3);
         }
     }
@@ -166,7 +166,7 @@ public class Enemy extends Bullet {
      * flat boxes, all inside the field.
      */
     public void draw(Graphics graphics) {
-        graphics.setClip(0, 0, 128, 108);
+        graphics.setClip(0, 0, GameCanvas.SCREEN_WIDTH, 108);
         graphics.setColor(0xFF4040);
         Bullet.drawShots(graphics, this.shots);
         if (this.isInactive()) return;

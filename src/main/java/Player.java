@@ -75,7 +75,7 @@ public class Player extends Bullet {
     }
 
     private void keepInField() {
-        this.x = Math.max(0, Math.min(this.x, 128 - this.width));
+        this.x = Math.max(0, Math.min(this.x, GameCanvas.SCREEN_WIDTH - this.width));
         this.y = Math.max(0, Math.min(this.y, 108 - this.height));
     }
 
@@ -201,7 +201,7 @@ public class Player extends Bullet {
      * The ship is a flat triangle pointing right, its shots flat boxes. Both stay inside the field.
      */
     public void render(Graphics graphics) {
-        graphics.setClip(0, 0, 128, 108);
+        graphics.setClip(0, 0, GameCanvas.SCREEN_WIDTH, 108);
         graphics.setColor(0xFFFF00);
         Bullet.drawShots(graphics, this.shots);
         graphics.setColor(0x00E0FF);
